@@ -662,6 +662,7 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
                 if (data != null) {
                     if (cameraPicker == null) {
                         cameraPicker = new CameraVideoPicker(HomeActivity.this, pickerPath);
+                        cameraPicker.setVideoPickerCallback(HomeActivity.this);
                     }
                     progressExport.setMessage("Import......");
                     progressExport.setCancelable(false);
