@@ -36,12 +36,12 @@ public class IabHelper {
     private static final String TAG = "IabHelper";
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-    public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
+    static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+    static final int IABHELPER_BAD_RESPONSE = -1002;
+    static final int IABHELPER_VERIFICATION_FAILED = -1003;
+    static final int IABHELPER_USER_CANCELLED = -1005;
 
     private final Context mContext;
     private final String mSignatureBase64;
