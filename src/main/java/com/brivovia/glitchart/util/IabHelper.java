@@ -140,7 +140,7 @@ public class IabHelper {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mAsyncOperation = null;
+                        flagEndAsync();
                         listener.onQueryInventoryFinished(finalResult, inv);
                     }
                 });
@@ -208,7 +208,7 @@ public class IabHelper {
                     ITEM_TYPE_INAPP, extraData);
             int response = buyIntentBundle.getInt("RESPONSE_CODE");
             if (response != BILLING_RESPONSE_RESULT_OK) {
-                mAsyncOperation = null;
+                flagEndAsync();
                 listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item."), null);
                 return;
             }
@@ -217,7 +217,7 @@ public class IabHelper {
             mPurchaseListener = listener;
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (RemoteException | IntentSender.SendIntentException e) {
-            mAsyncOperation = null;
+            flagEndAsync();
             mPurchaseListener = null;
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Failed to start the purchase: " + e), null);
         }
@@ -230,7 +230,7 @@ public class IabHelper {
         }
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
-        mAsyncOperation = null;
+        flagEndAsync();
         int response = resultCode != Activity.RESULT_OK ? IABHELPER_USER_CANCELLED
                 : data == null ? IABHELPER_BAD_RESPONSE
                 : data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
@@ -274,7 +274,7 @@ public class IabHelper {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mAsyncOperation = null;
+                        flagEndAsync();
                         listener.onConsumeFinished(purchase, finalResult);
                     }
                 });
@@ -288,6 +288,10 @@ public class IabHelper {
                     + " is in progress.");
         }
         mAsyncOperation = operation;
+    }
+
+    private synchronized void flagEndAsync() {
+        mAsyncOperation = null;
     }
 
     private static IabResult notSetUp() {
