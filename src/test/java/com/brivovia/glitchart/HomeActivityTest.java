@@ -50,7 +50,11 @@ public class HomeActivityTest {
     private static final String ALL_PRODUCTS = "com.psd2filter.glitchart.allproduct_v1";
 
     @Before
-    public void resetStaticState() {
+    public void reset() {
+        resetStaticState();
+    }
+
+    static void resetStaticState() {
         HomeActivity.isActive = false;
         iapvar.sound_v1 = iapvar.filter_v1 = iapvar.watermark_v1 = false;
         iapvar.overlay_v1 = iapvar.font_v1 = iapvar.allproduct_v1 = false;

@@ -30,8 +30,7 @@ public class SalesActivityTest {
 
     @Before
     public void resetFlags() {
-        iapvar.sound_v1 = iapvar.filter_v1 = iapvar.watermark_v1 = false;
-        iapvar.overlay_v1 = iapvar.font_v1 = iapvar.allproduct_v1 = false;
+        HomeActivityTest.resetStaticState();
     }
 
     private static ActivityController<SalesActivity> offer(int kind) throws InterruptedException {
