@@ -479,8 +479,10 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
     // Copies an asset into GlitchArt/temp on external storage; null on failure
     private File createFileFromInputStream(String assetName, String fileName) {
         AssetManager am = this.getAssets();
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = am.open(assetName);
+            inputStream = am.open(assetName);
 
             // The temp folder is created on demand on each call. Files already there with the same
             // name are overwritten by FileOutputStream.
@@ -490,7 +492,7 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
             }
             File f = new File(OUTPUT_DIR.getAbsolutePath() + "/" + fileName);
 
-            OutputStream outputStream = new FileOutputStream(f);
+            outputStream = new FileOutputStream(f);
             byte buffer[] = new byte[1024];
             int length = 0;
 
@@ -504,7 +506,16 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
 
             return f;
         } catch (IOException e) {
-
+            // Both streams are closed on the error path too.
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
 
         return null;
@@ -626,6 +637,10 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
         boolean isAudioAvailable = false;
         if (hasAudio != null) {
             isAudioAvailable = hasAudio.equals("yes");
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
         }
         return isAudioAvailable;
     }
