@@ -88,9 +88,9 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
         setContentView(R.layout.activity_home);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);//hide the status bar
-        tvImport = (LinearLayout) findViewById(R.id.tv_import);
-        tvRecord = (LinearLayout) findViewById(R.id.tv_record);
-        ivBg = (ImageView) findViewById(R.id.iv_bg);
+        tvImport = findViewById(R.id.tv_import);
+        tvRecord = findViewById(R.id.tv_record);
+        ivBg = findViewById(R.id.iv_bg);
         progressExport = new ProgressDialog(HomeActivity.this);
         ivBg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
                                     // Owning single items without the bundle still shows ads.
                                     if (!iapvar.allproduct_v1) {
                                         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_unit_id));
-                                        AdView mAdView = (AdView) findViewById(R.id.adView);
+                                        AdView mAdView = findViewById(R.id.adView);
                                         AdRequest adRequest = new AdRequest.Builder().build();
                                         mAdView.loadAd(adRequest);
                                     }
