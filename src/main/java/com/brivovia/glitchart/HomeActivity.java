@@ -32,7 +32,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraVideoPicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.VideoPicker;
 import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenVideo;
@@ -166,7 +168,7 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
         if (isActive) {
             videoPicker = new VideoPicker(HomeActivity.this);
             videoPicker.setVideoPickerCallback(HomeActivity.this);
-            videoPicker.setCacheLocation(400);
+            videoPicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
             videoPicker.pickVideo();
         }
     }
@@ -174,7 +176,7 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
     private void takeVideo() {
         if (isActive) {
             cameraPicker = new CameraVideoPicker(HomeActivity.this);
-            cameraPicker.setCacheLocation(400);
+            cameraPicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
             cameraPicker.setVideoPickerCallback(HomeActivity.this);
             // Kept in a field so onSaveInstanceState can store it if the activity is recreated
             // while the camera is open.
@@ -655,9 +657,9 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // A result for 5333 goes to videoPicker. If the activity was recreated, a new picker
-            // with this callback is built so onVideosChosen still fires.
-            if (requestCode == 5333) {
+            // A result for PICK_VIDEO_DEVICE goes to videoPicker. If the activity was recreated, a
+            // new picker with this callback is built so onVideosChosen still fires.
+            if (requestCode == Picker.PICK_VIDEO_DEVICE) {
 
                 if (data != null) {
                     if (videoPicker == null) {
@@ -671,9 +673,9 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
                     progressExport.show();
                     videoPicker.submit(data);
                 }
-            } else if (requestCode == 6444) {
-                // A result for 6444 goes to cameraPicker. If it is null after recreation, it is
-                // rebuilt from the saved pickerPath.
+            } else if (requestCode == Picker.PICK_VIDEO_CAMERA) {
+                // A result for PICK_VIDEO_CAMERA goes to cameraPicker. If it is null after
+                // recreation, it is rebuilt from the saved pickerPath.
                 if (data != null) {
                     if (cameraPicker == null) {
                         cameraPicker = new CameraVideoPicker(HomeActivity.this, pickerPath);
