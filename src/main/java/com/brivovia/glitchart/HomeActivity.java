@@ -693,8 +693,7 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
         // Content URIs are resolved to a file path through getPath. Other URIs use their own path
         // directly.
         if (requestCode == 123 && resultCode == RESULT_OK && data.getData() != null) {
-            Uri selectedImageUri = null;
-            selectedImageUri = data.getData();
+            Uri selectedImageUri = data.getData();
             String filemanagerstring = selectedImageUri.getPath();
             String selectedImagePath = selectedImageUri.getPath();
 
@@ -711,8 +710,7 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
             }
         }
         if (requestCode == 100 && resultCode == RESULT_OK && data.getData() != null) {
-            Uri selectedImageUri = null;
-            selectedImageUri = data.getData();
+            Uri selectedImageUri = data.getData();
             String selectedImagePath = selectedImageUri.getPath();
 
             if (selectedImageUri.toString().contains("content://")) {
@@ -728,8 +726,7 @@ public class HomeActivity extends AppCompatActivity implements VideoPickerCallba
         // Only resolves and logs the audio path, and nothing is opened.
         if (requestCode == 4 && resultCode == RESULT_OK) {
             if (data.getData() != null) {
-                Uri selectedImageUri = null;
-                selectedImageUri = data.getData();
+                Uri selectedImageUri = data.getData();
                 String selectedImagePath = selectedImageUri.getPath();
                 Log.d("pesanp", "path=" + selectedImageUri.toString());
                 if (selectedImageUri.toString().contains("content://")) {
